@@ -1,0 +1,11 @@
+package net.elrolin.okhttp3;
+
+/**
+ * packageName net.elrolin.okhttp3
+ */
+
+public final class R {
+    public static final class string {
+        public static final int app_name=0x7f080030;
+    }
+}
