@@ -206,7 +206,7 @@ public class MyOrderFragment extends Fragment {
                 case 4:
                     Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
+                case 6:
                     if (result.startsWith("resultStatus={9000}")) {
                         Toast.makeText(getActivity(), "支付成功", Toast.LENGTH_SHORT).show();
                         getChgOrder();
