@@ -385,7 +385,7 @@ public class CarsOrdersActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 101) {
-            String address = data.getStringExtra("address");
+            address = data.getStringExtra("address");
             String details = data.getStringExtra("details");
             address = address + details;
             tv_address.setText(address);
