@@ -209,7 +209,7 @@ public class MyOrdersTest extends AppTestBase {
     }
 
     @Test
-    public void orderDetailsShowCancelAndPay() {
+    public void orderDetailsShowCancelPayAndConfirm() {
         String uid = loggedInUser("13900000017", "secret17");
         call("User.Recharge", "&mid=" + uid + "&money=100");
         String buy = place(uid, 0), song = place(uid, 1);
@@ -240,6 +240,16 @@ public class MyOrdersTest extends AppTestBase {
         pullDown(all);
         idleUntil(() -> rows(all) == 2 && "待接单".equals(text(row(all, 0), R.id.order_status)));
         assertEquals("2", order(song).getString("order_status"));
+
+        server.takeOrder(song);
+        pullDown(all);
+        idleUntil(() -> rows(all) == 2 && "待收货".equals(text(row(all, 0), R.id.order_status)));
+        all.performItemClick(row(all, 0), 1, 0);
+        OrderDetailsActivity taken = next(orders, OrderDetailsActivity.class);
+        idleUntil(() -> "等待收货".equals(text(taken, R.id.tv_order_type)));
+        taken.findViewById(R.id.tv_order_type).performClick();
+        idleUntil(() -> "订单已完成".equals(text(taken, R.id.tv_order_type)));
+        assertEquals("4", order(song).getString("order_status"));
     }
 
     @Test

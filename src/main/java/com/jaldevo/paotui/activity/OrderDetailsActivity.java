@@ -206,6 +206,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         tv_order_type.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                confirmGoods();
                             }
                         });
                     } else if ("4".equals(status)) {
