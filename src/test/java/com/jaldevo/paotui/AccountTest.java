@@ -246,7 +246,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         NewsCenterActivity news = clickOpens(main, R.id.tv_news_center, NewsCenterActivity.class);
         ListView list = news.findViewById(R.id.listView);
-        idleUntil(() -> list.getAdapter().getCount() == 2); // the refresh header, then the message
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the refresh header, then the message
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("充值到账", text(row, R.id.tv_news_title));
         assertTrue(text(row, R.id.tv_news_content).startsWith("您充值的50.00元已到账"));
