@@ -78,7 +78,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Opens the person centre from the home screen and waits until it shows the logged-in user. */
-    private static PersonCenterActivity centre(MainActivity main) {
+    private PersonCenterActivity centre(MainActivity main) {
         PersonCenterActivity centre = clickOpens(main, R.id.tv_person_center, PersonCenterActivity.class);
         idleUntil(() -> centre.findViewById(R.id.tv_account).getVisibility() == View.VISIBLE);
         return centre;
@@ -420,9 +420,8 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Opens the recharge screen, picks an option (and types the amount for the free one) and pays. */
-    private static RechargeActivity recharge(int option, String amount) {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
-                new Intent().putExtra("balance", "0.00")).setup().get();
+    private RechargeActivity recharge(int option, String amount) {
+        RechargeActivity recharge = open(RechargeActivity.class, new Intent().putExtra("balance", "0.00"));
         recharge.findViewById(option).performClick();
         if (amount != null && !amount.isEmpty()) {
             type(recharge, R.id.et_three, amount);

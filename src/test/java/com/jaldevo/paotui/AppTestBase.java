@@ -15,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.RunnerServer;
@@ -32,14 +35,19 @@ public abstract class AppTestBase {
 
     protected static final String API = "http://api.example/PhalApi/Public/runner/?service=";
     protected RunnerServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
         server = RunnerServer.start();
     }
 
+    /** Destroys the screens a test opened, as the host does with finished ones (RechargeActivity leaves EventBus then). */
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -79,18 +87,22 @@ public abstract class AppTestBase {
     }
 
     /** Clicks a view and opens the activity it started; fails when none was started. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T clickOpens(Activity from, int id, Class<T> expected) {
+    protected <T extends Activity> T clickOpens(Activity from, int id, Class<T> expected) {
         from.findViewById(id).performClick();
         return next(from, expected);
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     protected static String text(Activity activity, int id) {

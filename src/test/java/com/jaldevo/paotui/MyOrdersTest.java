@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,14 +109,14 @@ public class MyOrdersTest extends AppTestBase {
         return resp;
     }
 
-    private static PersonCenterActivity personCentre() {
+    private PersonCenterActivity personCentre() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         PersonCenterActivity centre = clickOpens(main, R.id.tv_person_center, PersonCenterActivity.class);
         idleUntil(() -> text(centre, R.id.tv_account).startsWith("账号"));
         return centre;
     }
 
-    private static MyOrderActivity openOrders() {
+    private MyOrderActivity openOrders() {
         return clickOpens(personCentre(), R.id.tv_my_order, MyOrderActivity.class);
     }
 
@@ -313,19 +312,12 @@ public class MyOrdersTest extends AppTestBase {
         assertTrue(answer.isFinishing());
         idleUntil(() -> "2".equals(order(car).getString("order_status")));
 
-        PersonCenterActivity centre = personCentre();
-        centre.findViewById(R.id.ll_recharge).performClick();
-        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup();
-        try {
-            recharge.get().findViewById(R.id.ck_weixin).performClick();
-            recharge.get().findViewById(R.id.btn_recharge).performClick();
-            Robolectric.setupActivity(WXPayEntryActivity.class).onResp(payResp(0));
-            idleUntilToast("充值成功");
-            assertEquals("105.00", money(uid));
-        } finally {
-            recharge.destroy();
-        }
+        RechargeActivity recharge = clickOpens(personCentre(), R.id.ll_recharge, RechargeActivity.class);
+        recharge.findViewById(R.id.ck_weixin).performClick();
+        recharge.findViewById(R.id.btn_recharge).performClick();
+        Robolectric.setupActivity(WXPayEntryActivity.class).onResp(payResp(0));
+        idleUntilToast("充值成功");
+        assertEquals("105.00", money(uid));
     }
 
     /** Places one order of every kind and brings each to its STATUS; returns the ids (KINDS order). */
