@@ -1,8 +1,19 @@
 package com.jaldevo.paotui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.NumberPicker;
@@ -23,6 +34,8 @@ import net.elrolin.okhttp3.MyResultCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -381,6 +394,39 @@ public class OrderTest extends AppTestBase {
         idleUntil(() -> got[0] != null && got[1] != null);
         assertEquals(0, post("User.UserRegister", "&mobile=13900001111&password=abc123&phoneCode=" + got[0]).getIntValue("msgcode"));
         assertEquals("订单不存在", JSON.parseObject((String) got[1]).getString("msg"));
+    }
+
+    @Test
+    public void contactsPermissionRefusedAsksForTheSettingsAndAPickedContactFillsThePhone() {
+        HelpBuyActivity buy = open(R.id.tv_help_buy, HelpBuyActivity.class);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(buy).getNextStartedActivity().getAction());
+        buy.onRequestPermissionsResult(200, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("读取通讯录权限未开,请去设置", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(buy).getNextStartedActivity().getAction());
+
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+                MatrixCursor cursor = new MatrixCursor(new String[]{phones ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.Contacts._ID});
+                cursor.addRow(new Object[]{phones && selection.endsWith(" = 7") ? "13987654321" : "7"});
+                return cursor;
+            }
+
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        buy.findViewById(R.id.tv_help_friend_buy).performClick();
+        Intent pick = shadowOf(buy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(buy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("13987654321", text(buy, R.id.et_phone_num));
     }
 
     /** Logs a user in and opens the service that a home button starts. */
