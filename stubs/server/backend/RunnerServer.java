@@ -401,15 +401,18 @@ public class RunnerServer implements HttpHandler {
     }
 
     /** Minutes past the start time, their fee (per started unit) and the total for a queue of the given minutes. */
-    static Object[] timePrice(String minutes) {
-        int m = number(minutes, "请选择排队时长").intValue();
+    static Object[] timePrice(int m) {
         int more = Math.max(0, m - START_TIME);
         BigDecimal fee = ADD_TIME_PRICE.multiply(new BigDecimal((more + TIME_UNIT - 1) / TIME_UNIT));
         return new Object[]{more, fee, START_TIME_PRICE.add(fee)};
     }
 
+    static int minutes(Map<String, String> p) {
+        return number(p.get("queue_time"), "请选择排队时长").intValue();
+    }
+
     Object[] queuePrice(Map<String, String> p) {
-        Object[] t = timePrice(p.get("queue_time"));
+        Object[] t = timePrice(minutes(p));
         return ok("计算成功", map("moreTime", String.valueOf(t[0]), "moreTimePrice", money((BigDecimal) t[1]),
                 "totalPrice", money((BigDecimal) t[2])));
     }
@@ -524,8 +527,9 @@ public class RunnerServer implements HttpHandler {
         o.put("intro", p.get("requirement"));
         BigDecimal amount;
         if (kind.equals("queue")) {
-            Object[] t = timePrice(p.get("queue_time"));
-            o.put("queue_time", friendlyTime(number(p.get("queue_time"), "").intValue()));
+            int minutes = minutes(p);
+            Object[] t = timePrice(minutes);
+            o.put("queue_time", friendlyTime(minutes));
             amount = (BigDecimal) t[2];
         } else {
             String cat = p.getOrDefault("cat_type", "all");

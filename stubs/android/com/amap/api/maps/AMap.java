@@ -11,7 +11,6 @@ public class AMap {
 
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType = MAP_TYPE_NORMAL;
     private LatLng target = new LatLng(39.9, 116.4);
     private float zoom = 15;
 
@@ -19,8 +18,8 @@ public class AMap {
         this.mapView = mapView;
     }
 
+    // The stand-in draws one plain map, whatever the type.
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void moveCamera(CameraUpdate update) {
