@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alipay.sdk.app.PayTask;
 import com.jaldevo.paotui.activity.AboutOurActivity;
 import com.jaldevo.paotui.activity.AccountDetailsActivity;
 import com.jaldevo.paotui.activity.FeedBackActivity;
@@ -36,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
 
     @After
     public void unpaid() {
-        PayTask.testResult = null;
+        ShadowPayTask.result = null;
     }
 
     /** The SMS code the screen asked for (what the user reads on the phone), once it has arrived. */
@@ -223,12 +223,13 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowPayTask.class)
     public void paidRechargeRaisesTheBalanceInTheCentreAndAccountDetails() {
         loggedInUser("13812340004", "pw");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RechargeActivity recharge = clickOpens(centre(main), R.id.ll_recharge, RechargeActivity.class);
         assertEquals("¥0.00", text(recharge, R.id.tv_banlance));
-        PayTask.testResult = PAID;
+        ShadowPayTask.result = PAID;
         recharge.findViewById(R.id.btn_recharge).performClick();
         idleUntilToast("充值成功");
         assertTrue(recharge.isFinishing());
@@ -396,18 +397,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowPayTask.class)
     public void rechargeAddsTheBonusOfEachAmountAndNothingUnpaid() {
         String uid = loggedInUser("13812340011", "pw");
         RechargeActivity cancelled = recharge(R.id.tv_two, null);
         idleUntilToast("支付取消");
         assertFalse(cancelled.isFinishing());
-        PayTask.testResult = "resultStatus={4000};memo={};result={}";
+        ShadowPayTask.result = "resultStatus={4000};memo={};result={}";
         RechargeActivity failed = recharge(R.id.tv_four, null);
         idleUntilToast("支付失败");
         assertTrue(failed.isFinishing());
         assertEquals(0, balance(uid).signum());
 
-        PayTask.testResult = PAID;
+        ShadowPayTask.result = PAID;
         String[][] cases = {{"", "105"}, {"", "550"}, {"", "1120"}, {"99", "99"}, {"100", "105"}, {"499", "504"},
                 {"500", "550"}, {"999", "1049"}, {"1000", "1120"}};
         int[] options = {R.id.tv_one, R.id.tv_two, R.id.tv_four};

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 import com.jaldevo.paotui.activity.MainActivity;
 import com.jaldevo.paotui.activity.MyOrderActivity;
 import com.jaldevo.paotui.activity.OrderDetailsActivity;
@@ -26,6 +25,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -252,10 +252,11 @@ public class MyOrdersTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowPayTask.class)
     public void aPaidAlipayAnswerInTheListMarksTheOrderPaid() {
         String uid = loggedInUser("13900000015", "secret15");
         String help = place(uid, 4);
-        PayTask.testResult = "resultStatus={9000};memo={};result={}";
+        ShadowPayTask.result = "resultStatus={9000};memo={};result={}";
         try {
             MyOrderActivity orders = openOrders();
             select(orders, 1);
@@ -267,7 +268,7 @@ public class MyOrdersTest extends AppTestBase {
             idleUntil(() -> noData(unpaid));
             assertEquals("2", order(help).getString("order_status"));
         } finally {
-            PayTask.testResult = null;
+            ShadowPayTask.result = null;
         }
     }
 
