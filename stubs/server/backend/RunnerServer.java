@@ -241,7 +241,12 @@ public class RunnerServer implements HttpHandler {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile + "|" + tpl, code);
-        return ok("验证码已发送", map("code", code));
+        return ok("验证码已发送", map());
+    }
+
+    /** The SMS that the phone received for a template: its code, as the user reads it there. */
+    public synchronized String sms(String mobile, String tpl) {
+        return codes.get(mobile + "|" + tpl);
     }
 
     void checkCode(String mobile, String tpl, String code) {
@@ -319,6 +324,10 @@ public class RunnerServer implements HttpHandler {
         if (newPassword.isEmpty()) {
             throw new Fail(1, "新密码不能为空");
         }
+        if (!u.mobile.equals(p.get("mobile"))) {
+            throw new Fail(1, "手机号不正确");
+        }
+        checkCode(u.mobile, "userUpdatePwd", p.get("phoneCode"));
         u.password = newPassword;
         return ok("密码修改成功", null);
     }
@@ -332,6 +341,7 @@ public class RunnerServer implements HttpHandler {
         if (byMobile(newMobile) != null) {
             throw new Fail(2, "该手机号已被注册");
         }
+        checkCode(u.mobile, "userUpdateMob", p.get("oldPhoneCode"));
         checkCode(newMobile, "userUpdateMob", p.get("phoneCode"));
         u.mobile = newMobile;
         return ok("手机号修改成功", map("mobile", newMobile));

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -61,20 +60,12 @@ public class AccountTest extends AppTestBase {
         ShadowPayTask.result = null;
     }
 
-    /** The SMS code the screen asked for (what the user reads on the phone), once it has arrived. */
-    private static String sms(Activity screen, String field) {
-        idleUntil(() -> read(screen, field) != null);
-        return read(screen, field);
-    }
-
-    private static String read(Activity screen, String field) {
-        try {
-            Field f = screen.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return (String) f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Asks for an SMS code with the button and, once the screen shows the answer, returns the code the phone got. */
+    private String sms(Activity screen, int button, String mobile, String tpl) {
+        int shown = ShadowToast.shownToastCount();
+        screen.findViewById(button).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        return server.sms(mobile, tpl);
     }
 
     /** Opens the person centre from the home screen and waits until it shows the logged-in user. */
@@ -130,14 +121,14 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_input_phone, "13812345678");
         register.findViewById(R.id.tv_obtain_code).performClick();
         idleUntilToast("验证码已发送");
-        type(register, R.id.et_input_code, sms(register, "codeValue"));
-        type(register, R.id.et_input_password, "secret1");
+        type(register, R.id.et_input_code, server.sms("13812345678", "userRegister"));
+        type(register, R.id.et_input_password, "se&cret+1");
         register.findViewById(R.id.tv_register).performClick();
         idleUntilToast("注册成功");
         assertTrue(register.isFinishing());
 
         type(login, R.id.et_input_phone, "13812345678");
-        type(login, R.id.et_input_password, "secret1");
+        type(login, R.id.et_input_password, "se&cret+1");
         login.findViewById(R.id.tv_login).performClick();
         idleUntilToast("登录成功");
         assertTrue(login.isFinishing());
@@ -180,8 +171,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity setting = clickOpens(centre(main), R.id.tv_setting, SettingActivity.class);
         ModifyPasswordActivity modify = clickOpens(setting, R.id.tv_modify_password, ModifyPasswordActivity.class);
         type(modify, R.id.et_phonenum, "13812340002");
-        modify.findViewById(R.id.obtain_code).performClick();
-        type(modify, R.id.et_code, sms(modify, "codeValue"));
+        type(modify, R.id.et_code, sms(modify, R.id.obtain_code, "13812340002", "userUpdatePwd"));
         type(modify, R.id.et_old_password, "oldpw");
         type(modify, R.id.et_new_password, "newpw");
         modify.findViewById(R.id.tv_submit).performClick();
@@ -211,11 +201,9 @@ public class AccountTest extends AppTestBase {
         SettingActivity setting = clickOpens(centre(main), R.id.tv_setting, SettingActivity.class);
         ModifyPhoneActivity modify = clickOpens(setting, R.id.tv_modify_phone, ModifyPhoneActivity.class);
         type(modify, R.id.et_phonenum, "13812340003");
-        modify.findViewById(R.id.obtain_code).performClick();
-        type(modify, R.id.et_code, sms(modify, "codeValue1"));
+        type(modify, R.id.et_code, sms(modify, R.id.obtain_code, "13812340003", "userUpdateMob"));
         type(modify, R.id.et_new_phonenum, "15912340003");
-        modify.findViewById(R.id.obtain_code1).performClick();
-        type(modify, R.id.et_code1, sms(modify, "codeValue2"));
+        type(modify, R.id.et_code1, sms(modify, R.id.obtain_code1, "15912340003", "userUpdateMob"));
         modify.findViewById(R.id.tv_submit).performClick();
         idleUntilToast("手机号修改成功");
         assertTrue(modify.isFinishing());
@@ -322,8 +310,9 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_input_code, "123456");
         refused(register, R.id.tv_register, "密码不能为空");
         type(register, R.id.et_input_password, "pw");
-        refused(register, R.id.tv_register, "验证码不正确"); // no code was asked for
+        answered(register, R.id.tv_register, "验证码不正确"); // the backend checks the code: none was asked for
         answered(register, R.id.tv_obtain_code, "验证码已发送");
+        answered(register, R.id.tv_register, "验证码不正确"); // nor this one sent
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         refused(login, R.id.tv_login, "手机号不能为空");
@@ -349,12 +338,13 @@ public class AccountTest extends AppTestBase {
         refused(password, R.id.tv_submit, "验证码不能为空");
         type(password, R.id.et_code, "123456");
         refused(password, R.id.tv_submit, "原密码不能为空");
-        type(password, R.id.et_old_password, "wrong");
+        type(password, R.id.et_old_password, "pw");
         refused(password, R.id.tv_submit, "新密码不能为空");
         type(password, R.id.et_new_password, "pw2");
-        refused(password, R.id.tv_submit, "验证码不正确");
+        answered(password, R.id.tv_submit, "验证码不正确");
         answered(password, R.id.obtain_code, "验证码已发送");
-        type(password, R.id.et_code, sms(password, "codeValue"));
+        type(password, R.id.et_code, server.sms("13812340009", "userUpdatePwd"));
+        type(password, R.id.et_old_password, "wrong");
         answered(password, R.id.tv_submit, "原密码不正确");
         assertFalse(password.isFinishing());
 
@@ -365,10 +355,9 @@ public class AccountTest extends AppTestBase {
         type(phone, R.id.et_phonenum, "13812340009");
         refused(phone, R.id.tv_submit, "验证码不能为空");
         type(phone, R.id.et_code, "123456");
-        refused(phone, R.id.tv_submit, "验证码不正确");
         refused(phone, R.id.obtain_code1, "新手机号不能为空");
         answered(phone, R.id.obtain_code, "验证码已发送");
-        type(phone, R.id.et_code, sms(phone, "codeValue1"));
+        type(phone, R.id.et_code, server.sms("13812340009", "userUpdateMob"));
         refused(phone, R.id.tv_submit, "新手机号不能为空");
         type(phone, R.id.et_new_phonenum, "12812340009");
         refused(phone, R.id.tv_submit, "新手机号输入有误");
@@ -376,7 +365,7 @@ public class AccountTest extends AppTestBase {
         type(phone, R.id.et_new_phonenum, "15812340009");
         refused(phone, R.id.tv_submit, "验证码不能为空");
         type(phone, R.id.et_code1, "123456");
-        refused(phone, R.id.tv_submit, "验证码不正确");
+        answered(phone, R.id.tv_submit, "验证码不正确");
         answered(phone, R.id.obtain_code1, "验证码已发送");
     }
 

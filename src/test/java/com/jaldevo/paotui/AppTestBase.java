@@ -75,10 +75,9 @@ public abstract class AppTestBase {
     }
 
     /** Registers a user on the backend and saves its uid as the log-in screen does; returns the uid. */
-    protected static String loggedInUser(String mobile, String password) {
-        String code = JSON.parseObject(HttpUtils.doPost(API + "User.DySmsPhoneCode", "&mobile=" + mobile + "&tplType=userRegister"))
-                .getJSONObject("data").getString("code");
-        HttpUtils.doPost(API + "User.UserRegister", "&mobile=" + mobile + "&password=" + password + "&phoneCode=" + code);
+    protected String loggedInUser(String mobile, String password) {
+        HttpUtils.doPost(API + "User.DySmsPhoneCode", "&mobile=" + mobile + "&tplType=userRegister");
+        HttpUtils.doPost(API + "User.UserRegister", "&mobile=" + mobile + "&password=" + password + "&phoneCode=" + server.sms(mobile, "userRegister"));
         String uid = JSON.parseObject(HttpUtils.doPost(API + "User.UserLogin", "&mobile=" + mobile + "&password=" + password))
                 .getJSONObject("data").getString("id");
         assertNotNull(uid);

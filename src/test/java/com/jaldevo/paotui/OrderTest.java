@@ -385,14 +385,15 @@ public class OrderTest extends AppTestBase {
         Object[] got = new Object[2];
         HttpUtil.getCode("13900001111", "userRegister", new MyResultCallback<BaseJson<CodeBean>>() {
             public void onResponse(BaseJson<CodeBean> r) {
-                got[0] = Looper.myLooper() == Looper.getMainLooper() && r.getMsgcode() == 0 ? r.getData().getCode() : null;
+                got[0] = Looper.myLooper() == Looper.getMainLooper() && r.getData().getCode() == null ? r.getMsg() : null; // the code goes to the phone only
             }
         });
         HttpUtil.getChgOrder("999", "alipay", "1", new MyResultCallback<String>() {
             public void onResponse(String r) { got[1] = r; }
         });
         idleUntil(() -> got[0] != null && got[1] != null);
-        assertEquals(0, post("User.UserRegister", "&mobile=13900001111&password=abc123&phoneCode=" + got[0]).getIntValue("msgcode"));
+        assertEquals("验证码已发送", got[0]);
+        assertEquals(0, post("User.UserRegister", "&mobile=13900001111&password=abc123&phoneCode=" + server.sms("13900001111", "userRegister")).getIntValue("msgcode"));
         assertEquals("订单不存在", JSON.parseObject((String) got[1]).getString("msg"));
     }
 

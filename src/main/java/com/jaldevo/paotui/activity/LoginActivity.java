@@ -1,6 +1,7 @@
 package com.jaldevo.paotui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseCommonActivity {
             @Override
             public void run() {
                 String url = "http://api.example/PhalApi/Public/runner/?service=User.UserLogin";
-                String params = "&mobile=" + phoneNum + "&password=" + password;
+                String params = "&mobile=" + phoneNum + "&password=" + Uri.encode(password);
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {
                     try {

@@ -1,5 +1,6 @@
 package com.jaldevo.paotui.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,6 @@ public class ModifyPasswordActivity extends AppCompatActivity {
     private String code;
     private String password;
     private String message="";
-    private String codeValue;
     private String old_password;
 
     public ModifyPasswordActivity() {
@@ -81,8 +81,6 @@ public class ModifyPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ModifyPasswordActivity.this, "原密码不能为空", Toast.LENGTH_SHORT).show();
                 }else if(TextUtils.isEmpty(password)){
                     Toast.makeText(ModifyPasswordActivity.this, "新密码不能为空", Toast.LENGTH_SHORT).show();
-                }else if(!code.equals(codeValue)){
-                    Toast.makeText(ModifyPasswordActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
                 }else{
                     getData();
                 }
@@ -111,7 +109,6 @@ public class ModifyPasswordActivity extends AppCompatActivity {
             public void onResponse(BaseJson<CodeBean> response) {
                 super.onResponse(response);
                 if (response.getMsgcode()==0){
-                    codeValue = response.getData().getCode();
                     Toast.makeText(ModifyPasswordActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(ModifyPasswordActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
@@ -130,7 +127,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String url = "http://errand.example/PhalApi/Public/runner/?service=User.UpdatePwd";
-                String params = "&mid="+ uid +"&password="+old_password+"&newPassword="+password;
+                String params = "&mid="+ uid +"&mobile="+ phoneNum +"&phoneCode="+ Uri.encode(code) +"&password="+Uri.encode(old_password)+"&newPassword="+Uri.encode(password);
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {
                     try {
@@ -146,6 +143,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);
@@ -173,7 +171,7 @@ public class ModifyPasswordActivity extends AppCompatActivity {
                     Toast.makeText(ModifyPasswordActivity.this,""+message,Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(ModifyPasswordActivity.this,""+message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ModifyPasswordActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

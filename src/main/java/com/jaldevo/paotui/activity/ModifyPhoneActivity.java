@@ -1,5 +1,6 @@
 package com.jaldevo.paotui.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,8 +38,6 @@ public class ModifyPhoneActivity extends AppCompatActivity {
     private String code;
     private String code1;
     private String message;
-    private String codeValue1;
-    private String codeValue2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,16 +69,12 @@ public class ModifyPhoneActivity extends AppCompatActivity {
                     Toast.makeText(ModifyPhoneActivity.this, "手机号输入有误", Toast.LENGTH_SHORT).show();
                 }else if(code==null||code.equals("")){
                     Toast.makeText(ModifyPhoneActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-                }else if(!code.equals(codeValue1)){
-                    Toast.makeText(ModifyPhoneActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
                 }else if(TextUtils.isEmpty(new_phoneNum)){
                     Toast.makeText(ModifyPhoneActivity.this, "新手机号不能为空", Toast.LENGTH_SHORT).show();
                 }else if(!StringUtils.isPhoneNumberValid(new_phoneNum)){
                     Toast.makeText(ModifyPhoneActivity.this, "新手机号输入有误", Toast.LENGTH_SHORT).show();
                 }else if(code1==null||code1.equals("")){
                     Toast.makeText(ModifyPhoneActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-                }else if(!code1.equals(codeValue2)){
-                    Toast.makeText(ModifyPhoneActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
                 }else{
                     getData();
                 }
@@ -120,11 +115,6 @@ public class ModifyPhoneActivity extends AppCompatActivity {
             public void onResponse(BaseJson<CodeBean> response) {
                 super.onResponse(response);
                 if (response.getMsgcode()==0){
-                    if("1".equals(type)){
-                        codeValue1 = response.getData().getCode();
-                    }else if("2".equals(type)){
-                        codeValue2 = response.getData().getCode();
-                    }
                     Toast.makeText(ModifyPhoneActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(ModifyPhoneActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
@@ -143,7 +133,7 @@ public class ModifyPhoneActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String url = "http://errand.example/PhalApi/Public/runner/?service=User.UpdateMobile";
-                String params = "&mid="+ uid +"&mobile="+ old_phoneNum +"&newMobile="+new_phoneNum+"&phoneCode="+code1;
+                String params = "&mid="+ uid +"&mobile="+ old_phoneNum +"&newMobile="+new_phoneNum+"&phoneCode="+Uri.encode(code1)+"&oldPhoneCode="+Uri.encode(code);
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {
                     try {
@@ -159,6 +149,7 @@ public class ModifyPhoneActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);
@@ -184,7 +175,7 @@ public class ModifyPhoneActivity extends AppCompatActivity {
                     Toast.makeText(ModifyPhoneActivity.this,""+message,Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(ModifyPhoneActivity.this,""+message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ModifyPhoneActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

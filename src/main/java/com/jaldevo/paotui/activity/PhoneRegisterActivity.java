@@ -1,5 +1,6 @@
 package com.jaldevo.paotui.activity;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -41,7 +42,6 @@ public class PhoneRegisterActivity extends BaseCommonActivity {
     private String phoneNum = null;     // 将手机号转化为字符串   初始化默认值null
     private String code = null;
     private String password = null;
-    private String codeValue;
     private String message = null;//注册接口返回的提示
     private LinearLayout ll_progressbar;
 
@@ -90,8 +90,6 @@ public class PhoneRegisterActivity extends BaseCommonActivity {
                     Toast.makeText(PhoneRegisterActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(password)) { // 验证密码不能为空
                     Toast.makeText(PhoneRegisterActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
-                } else if (!code.equals(codeValue)) {
-                    Toast.makeText(PhoneRegisterActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
                 } else {   // 合法操作 ---提交服务器
                     getData();
                 }
@@ -132,7 +130,6 @@ public class PhoneRegisterActivity extends BaseCommonActivity {
             public void onResponse(BaseJson<CodeBean> response) {
                 super.onResponse(response);
                 if (response.getMsgcode() == 0) {
-                    codeValue = response.getData().getCode();
                     Toast.makeText(PhoneRegisterActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PhoneRegisterActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
@@ -178,7 +175,7 @@ public class PhoneRegisterActivity extends BaseCommonActivity {
             @Override
             public void run() {
                 String url = "http://api.example/PhalApi/Public/runner/?service=User.UserRegister";   // Post接口地址
-                String params = "&mobile=" + phoneNum + "&password=" + password + "&phoneCode=" + code;// 参数
+                String params = "&mobile=" + phoneNum + "&password=" + Uri.encode(password) + "&phoneCode=" + Uri.encode(code);// 参数
                 String result = HttpUtils.doPost(url, params);    // 调用post方法
 
                 if (result != null && !result.equals("")) {  //  有返回值
@@ -196,10 +193,13 @@ public class PhoneRegisterActivity extends BaseCommonActivity {
                             handler.sendEmptyMessage(1);
                         } else if (status.equals("2")) { // 操作失败
                             handler.sendEmptyMessage(2);
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {    //  无返回值  无法连接  网络异常
                     handler.sendEmptyMessage(3);
