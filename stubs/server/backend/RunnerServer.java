@@ -298,7 +298,7 @@ public class RunnerServer implements HttpHandler {
         if (nickname.length() < 2) {
             throw new Fail(1, "昵称不能少于2个字符");
         }
-        String avatar = p.getOrDefault("avatar", "").replace(' ', '+').replaceAll("\\s", "");
+        String avatar = p.getOrDefault("avatar", "").replace("\n", "");
         if (!avatar.isEmpty()) {
             byte[] jpeg;
             try {

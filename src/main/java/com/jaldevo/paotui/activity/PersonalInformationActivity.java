@@ -66,7 +66,7 @@ public class PersonalInformationActivity extends AppCompatActivity {
                     Toast.makeText(PersonalInformationActivity.this,""+message,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(PersonalInformationActivity.this,""+message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PersonalInformationActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -122,7 +122,7 @@ public class PersonalInformationActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final String url = "http://server.example/PhalApi/Public/runner/?service=User.SaveUserInfo";
-                String params = "&mid="+uid+"&nickname="+encodeParam(nickname)+"&avatar="+img;
+                String params = "&mid="+uid+"&nickname="+encodeParam(nickname)+"&avatar="+encodeParam(img);
 
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {
@@ -138,6 +138,7 @@ public class PersonalInformationActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 } else {
                     handler.sendEmptyMessage(2);
@@ -174,7 +175,12 @@ public class PersonalInformationActivity extends AppCompatActivity {
 
                 File takeImageFile = new File(Environment.getExternalStorageDirectory(), "/DCIM/camera/");
                 FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), takeImageFile);
-                Bitmap bitmap = BitmapFactory.decodeFile(images.get(0).path);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(images.get(0).path, options);
+                options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 480;
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(images.get(0).path, options);
 
                 iv_head_image.setImageBitmap(bitmap);
                 img = getStringImage(bitmap);
