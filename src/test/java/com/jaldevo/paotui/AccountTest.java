@@ -244,8 +244,9 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void invitationScreenLoadsTheQrPicture() {
-        loggedInUser("13812340006", "pw");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        clickOpens(clickOpens(main, R.id.tv_person_center, PersonCenterActivity.class), R.id.tv_yaoqing, LoginActivity.class); // logged out
+        loggedInUser("13812340006", "pw");
         YaoQingActivity invite = clickOpens(centre(main), R.id.tv_yaoqing, YaoQingActivity.class);
         assertEquals("邀请有奖", text(invite, R.id.tv_title));
         ImageView qr = invite.findViewById(R.id.iv_erweima);

@@ -196,10 +196,15 @@ public class PersonCenterActivity extends BaseCommonActivity implements View.OnC
                 }
                 break;
             case R.id.tv_yaoqing:
-                intent = new Intent(this, YaoQingActivity.class);
-                intent.putExtra("qrcode", userinfor.getData().getQrcode_img_referuser());
-                startActivity(intent);
-                overridePendingTransition(R.anim.translatein, R.anim.translateout);
+                if (!uid.equals("") && uid != null) {
+                    intent = new Intent(this, YaoQingActivity.class);
+                    intent.putExtra("qrcode", userinfor == null || userinfor.getData() == null ? "" : userinfor.getData().getQrcode_img_referuser());
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.translatein, R.anim.translateout);
+                } else {
+                    startActivity(new Intent(this, LoginActivity.class));
+                    overridePendingTransition(R.anim.translatein, R.anim.translateout);
+                }
                 break;
             case R.id.tv_setting:
                 if (!uid.equals("") && uid != null) {
