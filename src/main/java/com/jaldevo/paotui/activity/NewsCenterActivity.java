@@ -83,6 +83,7 @@ public class NewsCenterActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 } else {
                     handler.sendEmptyMessage(2);

@@ -53,10 +53,11 @@ public class DialogView {
 	}
 
 	public static void cancelLoadingDialog() {
-		// Dismisses only a showing dialog. The static reference is kept afterwards.
+		// Dismisses only a showing dialog, then lets go of it and of its Activity.
 		if (null != loadingDialog && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+		loadingDialog = null;
 	}
 
 }
