@@ -41,8 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -388,7 +391,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     @Config(shadows = ShadowPayTask.class)
-    public void rechargeAddsTheBonusOfEachAmountAndNothingUnpaid() {
+    public void rechargeAddsTheBonusOfEachAmountAndNothingUnpaid() throws Exception {
         String uid = loggedInUser("13812340011", "pw");
         RechargeActivity cancelled = recharge(R.id.tv_two, null);
         idleUntilToast("支付取消");
@@ -409,6 +412,22 @@ public class AccountTest extends AppTestBase {
             idleUntil(paid::isFinishing);
             assertEquals(cases[i][0] + " gives " + cases[i][1], 0, new BigDecimal(cases[i][1]).compareTo(balance(uid).subtract(before)));
         }
+        BigDecimal before = balance(uid);
+        RechargeActivity typed = open(RechargeActivity.class, new Intent().putExtra("balance", "0.00"));
+        type(typed, R.id.et_three, "200"); // typed after a first tap, which only focuses the field
+        typed.findViewById(R.id.btn_recharge).performClick();
+        idleUntil(typed::isFinishing);
+        assertEquals(0, new BigDecimal("205").compareTo(balance(uid).subtract(before)));
+        recharge(R.id.et_three, "");
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+
+        Method number = RechargeActivity.class.getDeclaredMethod("genOutTradNo");
+        number.setAccessible(true);
+        Set<Object> numbers = new HashSet<>();
+        for (int i = 0; i < 1000; i++) {
+            numbers.add(number.invoke(typed));
+        }
+        assertEquals(1000, numbers.size()); // no order number comes twice
     }
 
     /** Opens the recharge screen, picks an option (and types the amount for the free one) and pays. */

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,7 +26,7 @@ import com.jaldevo.paotui.utils.wxpay.WXPay;
 import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
-import java.util.Random;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,8 +206,13 @@ public class RechargeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 order_num =genOutTradNo();
-                if (tag==3){
+                if (tag==3 || et_three.getText().length() > 0){
+                    tag = 3;
                     money = et_three.getText().toString().trim();
+                    if (TextUtils.isEmpty(money)) {
+                        Toast.makeText(RechargeActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                if (ck_alipay.isChecked()) {
                    type = "alipay";
@@ -224,7 +230,7 @@ public class RechargeActivity extends AppCompatActivity {
      * 生成商户订单号
      */
     private String genOutTradNo() {
-        return MD5.getMessageDigest(String.valueOf(new Random().nextInt(10000)).getBytes());
+        return MD5.getMessageDigest(UUID.randomUUID().toString().getBytes());
     }
 
     private void alipay() {
