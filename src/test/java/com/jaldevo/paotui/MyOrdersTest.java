@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -237,6 +238,7 @@ public class MyOrdersTest extends AppTestBase {
         assertTrue(second.isFinishing());
         assertEquals("86.00", money(uid));
         pullDown(all);
+        assertEquals(all.getAdapter().getCount(), all.getCount()); // the list learns that its rows went
         idleUntil(() -> rows(all) == 2 && "待接单".equals(text(row(all, 0), R.id.order_status)));
         assertEquals("2", order(song).getString("order_status"));
 
@@ -255,21 +257,41 @@ public class MyOrdersTest extends AppTestBase {
     @Config(shadows = ShadowPayTask.class)
     public void aPaidAlipayAnswerInTheListMarksTheOrderPaid() {
         String uid = loggedInUser("13900000015", "secret15");
-        String help = place(uid, 4);
+        String other = place(uid, 4), help = place(uid, 4);
         ShadowPayTask.result = "resultStatus={9000};memo={};result={}";
         try {
             MyOrderActivity orders = openOrders();
             select(orders, 1);
             ListView unpaid = list(orders, 1);
-            idleUntil(() -> rows(unpaid) == 1);
+            idleUntil(() -> rows(unpaid) == 2);
             row(unpaid, 0).findViewById(R.id.tv_status).performClick();
             payFromDialog(R.id.ck_alipay);
+            row(unpaid, 1); // the list draws its rows again before the answer comes
             idleUntilToast("支付成功");
-            idleUntil(() -> noData(unpaid));
+            idleUntil(() -> rows(unpaid) == 1);
             assertEquals("2", order(help).getString("order_status"));
+            assertEquals("1", order(other).getString("order_status"));
         } finally {
             ShadowPayTask.result = null;
         }
+    }
+
+    @Test
+    public void aBalancePaymentAnsweredAfterTheOrdersClosedIsDropped() throws InterruptedException {
+        String uid = loggedInUser("13900000045", "secret45");
+        call("User.Recharge", "&mid=" + uid + "&money=100");
+        String buy = place(uid, 0);
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        ListView all = list(orders.get(), 0);
+        idleUntil(() -> rows(all) == 1);
+        row(all, 0).findViewById(R.id.tv_status).performClick();
+        payFromDialog(R.id.ck_account);
+        orders.pause().stop().destroy();
+        while (!"2".equals(order(buy).getString("order_status"))) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -96,6 +96,9 @@ public class MyOrderFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 data.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 no_order.setVisibility(View.GONE);
                 page = 1;
                 getDataFromWeb();
@@ -110,8 +113,8 @@ public class MyOrderFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
-                intent.putExtra("order_id", data.get(position - 1).getPaotui_id());
-                intent.putExtra("order_type", data.get(position - 1).getOrder_type());
+                intent.putExtra("order_id", ((MyOrderInfor) parent.getItemAtPosition(position)).getPaotui_id());
+                intent.putExtra("order_type", ((MyOrderInfor) parent.getItemAtPosition(position)).getOrder_type());
                 intent.putExtra("uid", uid);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.translatein, R.anim.translateout);
@@ -150,12 +153,15 @@ public class MyOrderFragment extends Fragment {
                             data = MyOrderListJson.getMyOrderInfor(result);
                             if (data.size() > 0) {
                                 handler.sendEmptyMessage(0);
+                            } else {
+                                handler.sendEmptyMessage(1);
                             }
                         } else if (status.equals("2")) {
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 } else {
                     handler.sendEmptyMessage(2);
@@ -177,6 +183,9 @@ public class MyOrderFragment extends Fragment {
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             ll_progressbar.setVisibility(View.GONE);
             final String result = (String) msg.obj;
             super.handleMessage(msg);
@@ -421,10 +430,6 @@ public class MyOrderFragment extends Fragment {
             holder.text1 = (TextView) convertView.findViewById(R.id.text1);
             final MyOrderInfor myOrderInfo = list.get(position);
             final String status = myOrderInfo.getOrder_status();
-            order_sn = myOrderInfo.getOrder_num();
-            order_amount = myOrderInfo.getJiesuan_amount();
-            order_id = myOrderInfo.getPaotui_id();
-            order_type = myOrderInfo.getOrder_type();
             String type = myOrderInfo.getType();
             if (list.size() > 0) {
                 if (type.equals("buy")) {//帮我买
