@@ -382,9 +382,12 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
 
 
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
 
 

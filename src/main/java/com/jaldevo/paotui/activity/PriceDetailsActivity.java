@@ -88,6 +88,7 @@ public class PriceDetailsActivity extends AppCompatActivity{
                     Toast.makeText(PriceDetailsActivity.this,""+message,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
+                    Toast.makeText(PriceDetailsActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
                     break;
             }
 
@@ -132,6 +133,7 @@ public class PriceDetailsActivity extends AppCompatActivity{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 }else {
                     handler.sendEmptyMessage(2);
