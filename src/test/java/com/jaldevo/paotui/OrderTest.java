@@ -302,6 +302,45 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void ordersKeepTheAmpersandsUsersTypeInNamesAddressesAndNotes() {
+        uid = loggedInUser(PHONE, "secret1");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        HelpBuyActivity buy = clickOpens(main, R.id.tv_help_buy, HelpBuyActivity.class);
+        pick(buy, R.id.tv_buy_address, "王府井大街1号", "H&M旁", 2000);
+        idleUntil(() -> text(buy, R.id.tv_total_fee).startsWith("¥ "));
+        type(buy, R.id.et_goods_name, "牛奶&面包");
+        type(buy, R.id.et_goods_num, "2");
+        type(buy, R.id.et_phone_num, PHONE);
+        type(buy, R.id.et_goods_price, "3.5");
+        idleUntil(() -> text(buy, R.id.tv_goods_price).equals("商品费用：已支付7.0元"));
+        buy.findViewById(R.id.pay).performClick();
+        payDialog().dismiss();
+        assertEquals(Arrays.asList("王府井大街1号H&M旁", "牛奶&面包×2"), fields(order(), "o_addr", "intro"));
+
+        HelpGiveActivity give = clickOpens(main, R.id.tv_help_give, HelpGiveActivity.class);
+        startPrice(give, true);
+        pick(give, R.id.tv_receipt_address, "西单北大街120号", "H&M旁", -1500);
+        startPrice(give, false);
+        type(give, R.id.et_phone_num, PHONE);
+        type(give, R.id.et_phone_num1, "15912345678");
+        type(give, R.id.et_input_liuyan, "易碎品&勿压");
+        give.findViewById(R.id.tv_pay).performClick();
+        payDialog().dismiss();
+        assertEquals(Arrays.asList("西单北大街120号H&M旁", "易碎品&勿压"), fields(order(), "addr", "intro"));
+
+        HelpTakeActivity take = clickOpens(main, R.id.tv_help_take, HelpTakeActivity.class);
+        startPrice(take, true);
+        pick(take, R.id.tv_take_goods_address, "前门大街2号", "H&M旁", 1200);
+        startPrice(take, false);
+        type(take, R.id.et_phone_num, PHONE);
+        type(take, R.id.et_phone_num1, "15912345678");
+        type(take, R.id.et_input_liuyan, "到了打电话&敲门");
+        take.findViewById(R.id.pay).performClick();
+        payDialog();
+        assertEquals(Arrays.asList("前门大街2号H&M旁", "到了打电话&敲门"), fields(order(), "o_addr", "intro"));
+    }
+
+    @Test
     public void queueFormRefusesMistakesAndSendsNothing() {
         QueueUpActivity queue = open(R.id.tv_queue_up, QueueUpActivity.class);
         refuses(queue, R.id.tv_pay, new String[]{"输入排队需求", "手机号不能为空", "输入手机号码有误"},

@@ -308,8 +308,8 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
             @Override
             public void run() {
                 String url = "http://api.example/PhalApi/Public/runner/?service=Order.AddBuyOrder";
-                String params = "&mid=" + uid + "&buyPurchase=" + goods_name + "×" + goods_num + "&buyAddress=" + buyAddress
-                        + "&buy_lng=" + longitude1 + "&buy_lat=" + latitude1 + "&receiveAddress=" + receiveAddress
+                String params = "&mid=" + uid + "&buyPurchase=" + Uri.encode(goods_name) + "×" + goods_num + "&buyAddress=" + Uri.encode(buyAddress)
+                        + "&buy_lng=" + longitude1 + "&buy_lat=" + latitude1 + "&receiveAddress=" + Uri.encode(receiveAddress)
                         + "&receive_lng=" + longitude + "&receive_lat=" + latitude + "&contectMobile=" + phoneNum + "&goodsPrice=" + goods_price
                         + "&freight=" + milePrice + "&goodsCost=" + goods_toal_fee + "&totalPrice=" + totalPrice + "&mile_count=" + kilometers;
                 String result = HttpUtils.doPost(url, params);

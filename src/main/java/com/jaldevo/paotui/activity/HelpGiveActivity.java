@@ -325,16 +325,16 @@ public class HelpGiveActivity extends BaseCommonActivity implements View.OnClick
                 String url_get = "http://api.example/PhalApi/Public/runner/?service=Order.AddSendOrder";
                 String params =
                         "&mid=" + uid +
-                                "&deliver_address=" + buyAddress +
+                                "&deliver_address=" + Uri.encode(buyAddress) +
                                 "&deliver_mobile=" + phoneNum +
                                 "&deliver_lng=" + longitude +
                                 "&deliver_lat=" + latitude +
-                                "&receive_address=" + receiveAddress +
+                                "&receive_address=" + Uri.encode(receiveAddress) +
                                 "&receive_mobile=" + phoneNum1 +
                                 "&receive_lng=" + longitude1 +
                                 "&receive_lat=" + latitude1 +
                                 "&deliver_time=" + "12222222222" +
-                                "&intro=" + liuyan +
+                                "&intro=" + Uri.encode(liuyan) +
                                 "&freight=" + milePrice +
                                 "&totalPrice=" + totalPrice +
                                 "&mile_count=" + kilometers;

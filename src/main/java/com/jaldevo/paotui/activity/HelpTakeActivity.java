@@ -402,10 +402,10 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
             @Override
             public void run() {
                 String url = "http://api.example/PhalApi/Public/runner/?service=Order.AddClaimOrder";
-                String params = "&mid=" + uid + "&claim_address=" + buyAddress + "&claim_mobile=" + phoneNum +
-                        "&claim_lng="+longitude1+"&claim_lat="+latitude1+"&receive_address=" + receiveAddress + "&receive_mobile=" + phoneNum1 +
+                String params = "&mid=" + uid + "&claim_address=" + Uri.encode(buyAddress) + "&claim_mobile=" + phoneNum +
+                        "&claim_lng="+longitude1+"&claim_lat="+latitude1+"&receive_address=" + Uri.encode(receiveAddress) + "&receive_mobile=" + phoneNum1 +
                         "&receive_lng="+longitude+"&receive_lat="+latitude+ "&claim_time=12222222222" +
-                        "&intro=" + liuyan + "&freight=" +milePrice+"&totalPrice="+totalPrice+"&mile_count="+kilometers;
+                        "&intro=" + Uri.encode(liuyan) + "&freight=" +milePrice+"&totalPrice="+totalPrice+"&mile_count="+kilometers;
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {
                     try {
