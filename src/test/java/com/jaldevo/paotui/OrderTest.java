@@ -341,6 +341,46 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void contactsPickedOnceTheAskedPermissionIsGrantedFillThePhones() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        HelpBuyActivity buy = clickOpens(main, R.id.tv_help_buy, HelpBuyActivity.class);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                if (buy.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+                }
+                boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+                MatrixCursor cursor = new MatrixCursor(new String[]{phones ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.Contacts._ID});
+                cursor.addRow(new Object[]{phones ? "13987654321" : "7"});
+                return cursor;
+            }
+
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        contact(buy, R.id.tv_help_friend_buy, R.id.et_phone_num);
+        HelpGiveActivity give = clickOpens(main, R.id.tv_help_give, HelpGiveActivity.class);
+        contact(give, R.id.tv_help_other_deliver_goods, R.id.et_phone_num);
+        contact(give, R.id.tv_receipt_phoneNum, R.id.et_phone_num1);
+        contact(clickOpens(main, R.id.tv_help_take, HelpTakeActivity.class), R.id.tv_help_other_take_goods, R.id.et_phone_num1);
+    }
+
+    /** Grants what the screen asked for as it opened, picks contact 7 with the button, checks the phone and takes the grant back. */
+    private static void contact(Activity screen, int button, int field) {
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf(screen.getApplication()).grantPermissions(asked);
+        screen.findViewById(button).performClick();
+        shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("13987654321", text(screen, field));
+        shadowOf(screen.getApplication()).denyPermissions(asked);
+    }
+
+    @Test
     public void queueFormRefusesMistakesAndSendsNothing() {
         QueueUpActivity queue = open(R.id.tv_queue_up, QueueUpActivity.class);
         refuses(queue, R.id.tv_pay, new String[]{"输入排队需求", "手机号不能为空", "输入手机号码有误"},

@@ -106,7 +106,7 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
         ll_price_details.setOnClickListener(this);
         tv_pay.setOnClickListener(this);
         routeTask = new RouteTask(HelpBuyActivity.this);
-        permissionHelper = new PermissionHelper(this,new String[]{Manifest.permission.GET_ACCOUNTS},200);
+        permissionHelper = new PermissionHelper(this,new String[]{Manifest.permission.READ_CONTACTS},200);
         permissionHelper.request(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted() {

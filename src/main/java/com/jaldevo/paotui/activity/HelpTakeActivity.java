@@ -194,7 +194,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
         routeTask = new RouteTask(this);
 
 
-        permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 200);
+        permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.READ_CONTACTS}, 200);
         permissionHelper.request(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
