@@ -605,6 +605,7 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
                 phoneNum = phoneNumber;
                 et_phone_num.setText(phoneNum);
             }
+            phone.close();
         }
         if (requestCode == 102 && resultCode == 101) {
             String address = data.getStringExtra("address");

@@ -626,6 +626,7 @@ public class HelpGiveActivity extends BaseCommonActivity implements View.OnClick
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 et_phone_num.setText(phoneNum);
             }
+            phone.close();
         }
         if (requestCode == 104 && data != null) {
             ContentResolver contentResolver = getContentResolver();
@@ -646,6 +647,7 @@ public class HelpGiveActivity extends BaseCommonActivity implements View.OnClick
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 et_phone_num1.setText(phoneNum1);
             }
+            phone.close();
         }
         if (requestCode==102 && resultCode==101){//选择发货地址界面返回
             String address = data.getStringExtra("address");

@@ -613,6 +613,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
                 phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 et_phone_num.setText(phoneNum);
             }
+            phone.close();
         } else if (requestCode == 104 && data != null) {//收货人
             //得到ContentResolver对象
             ContentResolver reContentResolverol = getContentResolver();
@@ -631,6 +632,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
                 phoneNum1 = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 et_phone_num1.setText(phoneNum1);
             }
+            phone.close();
         }
         if (requestCode == 102 && resultCode == 101) {
             String address = data.getStringExtra("address");
