@@ -327,6 +327,7 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);
@@ -356,6 +357,7 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);

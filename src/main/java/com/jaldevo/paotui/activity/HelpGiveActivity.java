@@ -355,6 +355,7 @@ public class HelpGiveActivity extends BaseCommonActivity implements View.OnClick
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 }
             }
@@ -386,6 +387,7 @@ public class HelpGiveActivity extends BaseCommonActivity implements View.OnClick
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 }
             }

@@ -385,6 +385,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);
@@ -421,6 +422,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);
