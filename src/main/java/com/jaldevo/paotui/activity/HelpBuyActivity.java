@@ -374,11 +374,11 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
                 String result = HttpUtils.doGet(url);
                 if (result != null && !result.equals("")) {
                     try {
-                        pricedetails = JSON.parseObject(result, Pricedetails.class);
-                        String status = pricedetails.getMsgcode();
-                        message = pricedetails.getMsg();
+                        Pricedetails details = JSON.parseObject(result, Pricedetails.class);
+                        String status = details.getMsgcode();
+                        message = details.getMsg();
                         if (status.equals("0")) {
-                            handler.sendEmptyMessage(5);
+                            handler.obtainMessage(5, details).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -545,9 +545,9 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
                     tv_paotui_fee.setText("跑腿：" + totalPrice + "元");
                     break;
                 case 5:
-                    Start_km = pricedetails.getData().getStart_km();
+                    Start_km = ((Pricedetails) msg.obj).getData().getStart_km();
                     kilometers = Start_km;
-                    Addkm_price = pricedetails.getData().getAddkm_price();
+                    Addkm_price = ((Pricedetails) msg.obj).getData().getAddkm_price();
                     break;
                 case 6:
                     String result = (String) msg.obj;
