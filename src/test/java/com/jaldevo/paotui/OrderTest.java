@@ -441,6 +441,15 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void queueAndHelpAskToReadTheContacts() {
+        for (Class<? extends Activity> form : Arrays.asList(QueueUpActivity.class, BangBangActivity.class)) {
+            Intent ask = shadowOf(Robolectric.buildActivity(form).create().get()).getNextStartedActivity();
+            assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS),
+                    Arrays.asList(ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+        }
+    }
+
+    @Test
     public void resultCallbackReadsTheAnswerByItsTypeAndEndsAfterAnError() throws Exception {
         List<Object> calls = new ArrayList<>();
         int dead;

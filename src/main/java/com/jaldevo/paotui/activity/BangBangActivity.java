@@ -106,7 +106,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
         initView();
         initData();
 
-        permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 200);
+        permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.READ_CONTACTS}, 200);
         permissionHelper.request(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted() {

@@ -143,7 +143,7 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
         initView();
         initData();
         initEvent();
-        permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 200);
+        permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.READ_CONTACTS}, 200);
         permissionHelper.request(new PermissionHelper.PermissionCallback() {
 
             @Override
