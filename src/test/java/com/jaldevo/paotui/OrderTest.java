@@ -441,6 +441,20 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void helpTipTypedBeforeThePricesOrAnotherKindCountsInTheTotal() {
+        BangBangActivity help = Robolectric.buildActivity(BangBangActivity.class).create().get();
+        type(help, R.id.et_jine, "5");
+        JSONObject prices = data("Order.HelpPrice", "");
+        idleUntil(() -> text(help, R.id.tv_fee).matches("\\d.*"));
+        same(new BigDecimal(prices.getString("all")).add(new BigDecimal(5)), text(help, R.id.tv_fee));
+        help.findViewById(R.id.layout_flyer).performClick();
+        BigDecimal flyer = new BigDecimal(prices.getString("flyer")).add(new BigDecimal(5));
+        same(flyer, text(help, R.id.tv_fee));
+        help.findViewById(R.id.tv_fee).performClick();
+        same(flyer, shadowOf(help).getNextStartedActivity().getStringExtra("total_fee"));
+    }
+
+    @Test
     public void queueAndHelpAskToReadTheContacts() {
         for (Class<? extends Activity> form : Arrays.asList(QueueUpActivity.class, BangBangActivity.class)) {
             Intent ask = shadowOf(Robolectric.buildActivity(form).create().get()).getNextStartedActivity();

@@ -352,7 +352,8 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                 if (response.getMsgcode() == 0) {
                     bangBean = response.getData();
                     price = bangBean.getAll();
-                    tv_fee.setText(bangBean.getAll() + "元起");
+                    totalPrice = et_jine.length() > 0 ? "" + (Integer.parseInt(et_jine.getText().toString()) + Float.parseFloat(price)) : price;
+                    tv_fee.setText(totalPrice + "元起");
                 }
             }
 
@@ -422,7 +423,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence.length() > 0) {
+                if (charSequence.length() > 0 && !TextUtils.isEmpty(price)) {
                     totalPrice = "" + (Integer.parseInt(charSequence.toString()) + Float.parseFloat(price));
                     tv_fee.setText(totalPrice + "元起");
                 } else {
@@ -563,7 +564,8 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getIM();
             }
-            tv_fee.setText(price + "元起");
+            totalPrice = et_jine.length() > 0 ? "" + (Integer.parseInt(et_jine.getText().toString()) + Float.parseFloat(price)) : price;
+            tv_fee.setText(totalPrice + "元起");
         }
     }
 
