@@ -464,6 +464,19 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void queueOrderKeepsAnAmpersandAndEqualsSignInTheDemand() {
+        QueueUpActivity queue = open(R.id.tv_queue_up, QueueUpActivity.class);
+        startPrice(queue, true);
+        duration(queue, 1, 2);
+        idleUntil(() -> text(queue, R.id.tv_fee).startsWith("¥"));
+        type(queue, R.id.et_queue_demand, "挂号&取药=2份");
+        type(queue, R.id.et_phone_num, PHONE);
+        queue.findViewById(R.id.tv_pay).performClick();
+        payDialog();
+        assertEquals("挂号&取药=2份", order().getString("intro"));
+    }
+
+    @Test
     public void resultCallbackReadsTheAnswerByItsTypeAndEndsAfterAnError() throws Exception {
         List<Object> calls = new ArrayList<>();
         int dead;

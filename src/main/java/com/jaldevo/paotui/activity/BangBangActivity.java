@@ -583,7 +583,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 String url = "http://api.errand.example/PhalApi/Public/runner/?service=Order.QueueAgent";
-                String params = "&mid=" + uid + "&requirement=" + queue_demand + "&queue_address=" + queue_place + "&queue_lng=" + longitude + "&queue_lat=" + latitude + "&queue_mobile=" + phoneNum + "&queue_time=" + time_length
+                String params = "&mid=" + uid + "&requirement=" + Uri.encode(queue_demand) + "&queue_address=" + Uri.encode(queue_place) + "&queue_lng=" + longitude + "&queue_lat=" + latitude + "&queue_mobile=" + phoneNum + "&queue_time=" + time_length
                         + "&total_price=" + total_fee + "&add_price=" + add_price + "&cat_type=" + status + "&status=help";
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {

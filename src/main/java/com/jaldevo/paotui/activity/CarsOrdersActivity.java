@@ -2,6 +2,7 @@ package com.jaldevo.paotui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -281,8 +282,8 @@ public class CarsOrdersActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String url = "http://api.errand.example/PhalApi/Public/runner/?service=Order.CarService";
-                String params = "&mid=" + uid + "&address=" + address + "&lng=" + longitude + "&lat=" + latitude + "&intro=" + liuyan
-                        + "&car_info=" + car_news + "&mobile=" + phoneNum + "&total_price=" + total_fee + "&type=" + typeValue;
+                String params = "&mid=" + uid + "&address=" + Uri.encode(address) + "&lng=" + longitude + "&lat=" + latitude + "&intro=" + Uri.encode(liuyan)
+                        + "&car_info=" + Uri.encode(car_news) + "&mobile=" + phoneNum + "&total_price=" + total_fee + "&type=" + typeValue;
                 String result = HttpUtils.doPost(url, params);
                 if (result == null || result.equals("")) {
                     handler.sendEmptyMessage(2);//请求失败

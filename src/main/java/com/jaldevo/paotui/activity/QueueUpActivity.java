@@ -619,7 +619,7 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 String url = "http://api.example/PhalApi/Public/runner/?service=Order.QueueAgent";
-                String params = "&mid=" + uid + "&requirement=" + queue_demand + "&queue_address=" + queue_place + "&" +
+                String params = "&mid=" + uid + "&requirement=" + Uri.encode(queue_demand) + "&queue_address=" + Uri.encode(queue_place) + "&" +
                         "queue_lng=" + longitude + "&queue_lat=" + latitude + "&queue_mobile=" + phoneNum + "&queue_time=" +
                         time_length + "&total_price=" + total_fee + "&status=queue";
                 String result = HttpUtils.doPost(url, params);
