@@ -599,6 +599,8 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(QueueUpActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
                 } else if (!StringUtils.isPhoneNumberValid(phoneNum)) {
                     Toast.makeText(QueueUpActivity.this, "输入手机号码有误", Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(total_fee)) {
+                    Toast.makeText(QueueUpActivity.this, "请选择排队时长", Toast.LENGTH_SHORT).show();
                 } else {
                     getData();
                 }
