@@ -259,7 +259,10 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -600,6 +603,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);

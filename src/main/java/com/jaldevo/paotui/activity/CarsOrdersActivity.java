@@ -246,7 +246,12 @@ public class CarsOrdersActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        message = "网络异常！";
+                        handler.sendEmptyMessage(2);
                     }
+                } else {
+                    message = "网络异常！";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -299,6 +304,8 @@ public class CarsOrdersActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        message = "网络异常！";
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }

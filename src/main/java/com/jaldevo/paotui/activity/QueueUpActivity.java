@@ -444,7 +444,10 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -478,13 +481,13 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
                         message = pricedetails.getMsg();
                         if (status.equals("0")) {
                             handler.sendEmptyMessage(5);
-                        } else if (status.equals("1")) {
+                        } else {
                             handler.sendEmptyMessage(1);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(2);
@@ -641,7 +644,7 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        handler.sendEmptyMessage(3);
                     }
                 } else {
                     handler.sendEmptyMessage(3);
