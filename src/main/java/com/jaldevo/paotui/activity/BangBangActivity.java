@@ -635,6 +635,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                 phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 et_phone_num.setText(phoneNum);
             }
+            phone.close();
         }
 
     }

@@ -689,6 +689,7 @@ public class QueueUpActivity extends AppCompatActivity implements View.OnClickLi
                                     (ContactsContract.CommonDataKinds.Phone.NUMBER));
                     et_phone_num.setText(phoneNum);
                 }
+                phone.close();
             }
         }
     }
