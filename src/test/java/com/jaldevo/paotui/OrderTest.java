@@ -367,6 +367,8 @@ public class OrderTest extends AppTestBase {
         contact(give, R.id.tv_help_other_deliver_goods, R.id.et_phone_num);
         contact(give, R.id.tv_receipt_phoneNum, R.id.et_phone_num1);
         contact(clickOpens(main, R.id.tv_help_take, HelpTakeActivity.class), R.id.tv_help_other_take_goods, R.id.et_phone_num1);
+        contact(clickOpens(main, R.id.tv_queue_up, QueueUpActivity.class), R.id.tv_help_other_queue, R.id.et_phone_num);
+        contact(clickOpens(main, R.id.tv_bang_bang, BangBangActivity.class), R.id.tv_help_other_queue, R.id.et_phone_num);
     }
 
     /** Grants what the screen asked for as it opened, picks contact 7 with the button, checks the phone and takes the grant back. */
@@ -455,15 +457,6 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void queueAndHelpAskToReadTheContacts() {
-        for (Class<? extends Activity> form : Arrays.asList(QueueUpActivity.class, BangBangActivity.class)) {
-            Intent ask = shadowOf(Robolectric.buildActivity(form).create().get()).getNextStartedActivity();
-            assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS),
-                    Arrays.asList(ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
-        }
-    }
-
-    @Test
     public void queueOrderKeepsAnAmpersandAndEqualsSignInTheDemand() {
         QueueUpActivity queue = open(R.id.tv_queue_up, QueueUpActivity.class);
         startPrice(queue, true);
@@ -516,7 +509,7 @@ public class OrderTest extends AppTestBase {
     public void contactsPermissionRefusedAsksForTheSettingsAndAPickedContactFillsThePhone() {
         HelpBuyActivity buy = open(R.id.tv_help_buy, HelpBuyActivity.class);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(buy).getNextStartedActivity().getAction());
-        buy.onRequestPermissionsResult(200, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        buy.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("读取通讯录权限未开,请去设置", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
