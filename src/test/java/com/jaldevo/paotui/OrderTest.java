@@ -366,7 +366,9 @@ public class OrderTest extends AppTestBase {
         HelpGiveActivity give = clickOpens(main, R.id.tv_help_give, HelpGiveActivity.class);
         contact(give, R.id.tv_help_other_deliver_goods, R.id.et_phone_num);
         contact(give, R.id.tv_receipt_phoneNum, R.id.et_phone_num1);
-        contact(clickOpens(main, R.id.tv_help_take, HelpTakeActivity.class), R.id.tv_help_other_take_goods, R.id.et_phone_num1);
+        HelpTakeActivity take = clickOpens(main, R.id.tv_help_take, HelpTakeActivity.class);
+        contact(take, R.id.tv_help_other_deliver_goods, R.id.et_phone_num);
+        contact(take, R.id.tv_help_other_take_goods, R.id.et_phone_num1);
         contact(clickOpens(main, R.id.tv_queue_up, QueueUpActivity.class), R.id.tv_help_other_queue, R.id.et_phone_num);
         contact(clickOpens(main, R.id.tv_bang_bang, BangBangActivity.class), R.id.tv_help_other_queue, R.id.et_phone_num);
     }

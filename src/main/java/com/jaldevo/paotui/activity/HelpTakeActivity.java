@@ -188,6 +188,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
         tv_take_goods_address.setOnClickListener(this);
         tv_receipt_address.setOnClickListener(this);
         tv_help_other_take_goods.setOnClickListener(this);
+        findViewById(R.id.tv_help_other_deliver_goods).setOnClickListener(this);
         tv_buy_time.setOnClickListener(this);
         pay.setOnClickListener(this);
         ll_price_details.setOnClickListener(this);
