@@ -74,7 +74,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
     private String price = "";
     private String phoneNum;//手机号
     private double latitude, longitude;//经纬度
-    private String time_length;//公里数
+    private String time_length = "";//公里数
     private String balance;
     private String total_fee = "";//总钱数
     private String order_num, order_id, uid;
