@@ -355,8 +355,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                 if (response.getMsgcode() == 0) {
                     bangBean = response.getData();
                     price = bangBean.getAll();
-                    totalPrice = et_jine.length() > 0 ? "" + (Integer.parseInt(et_jine.getText().toString()) + Float.parseFloat(price)) : price;
-                    tv_fee.setText(totalPrice + "元起");
+                    showTotal();
                 }
             }
 
@@ -426,13 +425,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence.length() > 0 && !TextUtils.isEmpty(price)) {
-                    totalPrice = "" + (Integer.parseInt(charSequence.toString()) + Float.parseFloat(price));
-                    tv_fee.setText(totalPrice + "元起");
-                } else {
-                    totalPrice = price;
-                    tv_fee.setText(price + "元起");
-                }
+                showTotal();
             }
 
             @Override
@@ -567,8 +560,18 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getIM();
             }
-            totalPrice = et_jine.length() > 0 ? "" + (Integer.parseInt(et_jine.getText().toString()) + Float.parseFloat(price)) : price;
+            showTotal();
+        }
+    }
+
+    /** 总价 = 所选服务的价格 + 输入的金额 */
+    private void showTotal() {
+        if (et_jine.length() > 0 && !TextUtils.isEmpty(price)) {
+            totalPrice = "" + (Integer.parseInt(et_jine.getText().toString()) + Float.parseFloat(price));
             tv_fee.setText(totalPrice + "元起");
+        } else {
+            totalPrice = price;
+            tv_fee.setText(price + "元起");
         }
     }
 
