@@ -112,9 +112,10 @@ public class MyOrderFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MyOrderInfor order = (MyOrderInfor) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
-                intent.putExtra("order_id", ((MyOrderInfor) parent.getItemAtPosition(position)).getPaotui_id());
-                intent.putExtra("order_type", ((MyOrderInfor) parent.getItemAtPosition(position)).getOrder_type());
+                intent.putExtra("order_id", order.getPaotui_id());
+                intent.putExtra("order_type", order.getOrder_type());
                 intent.putExtra("uid", uid);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.translatein, R.anim.translateout);
