@@ -292,6 +292,7 @@ public class MyOrdersTest extends AppTestBase {
         }
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount()); // the closed screen shows nothing
     }
 
     @Test

@@ -345,14 +345,16 @@ public class OrderTest extends AppTestBase {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         HelpBuyActivity buy = clickOpens(main, R.id.tv_help_buy, HelpBuyActivity.class);
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            /** Contact 7 and its phone, for an app that holds READ_CONTACTS, as the phone's contacts provider answers. */
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 if (buy.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
                 }
                 boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+                boolean ofContact7 = selection != null && (selection.endsWith(" = 7") || args != null && "7".equals(args[0]));
                 MatrixCursor cursor = new MatrixCursor(new String[]{phones ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.Contacts._ID});
-                cursor.addRow(new Object[]{phones ? "13987654321" : "7"});
+                cursor.addRow(new Object[]{phones && ofContact7 ? "13987654321" : "7"});
                 return cursor;
             }
 
@@ -508,7 +510,7 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void contactsPermissionRefusedAsksForTheSettingsAndAPickedContactFillsThePhone() {
+    public void contactsPermissionRefusedAsksForTheSettings() {
         HelpBuyActivity buy = open(R.id.tv_help_buy, HelpBuyActivity.class);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(buy).getNextStartedActivity().getAction());
         buy.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -517,27 +519,6 @@ public class OrderTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(buy).getNextStartedActivity().getAction());
-
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
-                MatrixCursor cursor = new MatrixCursor(new String[]{phones ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.Contacts._ID});
-                cursor.addRow(new Object[]{phones && selection.endsWith(" = 7") ? "13987654321" : "7"});
-                return cursor;
-            }
-
-            public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
-        buy.findViewById(R.id.tv_help_friend_buy).performClick();
-        Intent pick = shadowOf(buy).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(buy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        assertEquals("13987654321", text(buy, R.id.et_phone_num));
     }
 
     /** Logs a user in and opens the service that a home button starts. */
