@@ -212,7 +212,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = (int) (d.widthPixels * 1); // 宽度为屏幕宽度
+        lp.width = d.widthPixels * 1; // 宽度为屏幕宽度
         dialogWindow.setAttributes(lp);
         dialog.show();
         iv_close.setOnClickListener(new View.OnClickListener() {

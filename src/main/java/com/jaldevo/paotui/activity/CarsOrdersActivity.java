@@ -189,7 +189,7 @@ public class CarsOrdersActivity extends AppCompatActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d1 = getResources().getDisplayMetrics(); // 获取分辨率
 
-        lp.width = (int) (d1.widthPixels * 1); // 宽度
+        lp.width = d1.widthPixels * 1; // 宽度
         //将属性设置给窗体
         dialogWindow.setAttributes(lp);
         dialog.show();//显示对话框

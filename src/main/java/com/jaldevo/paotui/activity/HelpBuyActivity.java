@@ -437,7 +437,7 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = (int) (d.widthPixels * 1); // 宽度位置屏幕的1
+        lp.width = d.widthPixels * 1; // 宽度位置屏幕的1
         dialogWindow.setAttributes(lp);
         dialog.show();//显示对话框
         iv_close.setOnClickListener(new View.OnClickListener() {

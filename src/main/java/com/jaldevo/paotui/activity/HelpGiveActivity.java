@@ -541,7 +541,7 @@ public class HelpGiveActivity extends BaseCommonActivity implements View.OnClick
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = this.getResources().getDisplayMetrics();
-        lp.width = (int) (d.widthPixels * 1);
+        lp.width = d.widthPixels * 1;
         dialogWindow.setAttributes(lp);
         dialog.show();
 

@@ -167,8 +167,8 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
 
     @Override
     public void initView() {
-        uid = (String) SharedPreferencesUtils.getString(HelpTakeActivity.this, "uid", "");
-        balance = (String) SharedPreferencesUtils.getString(HelpTakeActivity.this, "balance", "");
+        uid = SharedPreferencesUtils.getString(HelpTakeActivity.this, "uid", "");
+        balance = SharedPreferencesUtils.getString(HelpTakeActivity.this, "balance", "");
         mBack = (ImageView) findViewById(R.id.back);
         mTitle = (TextView) findViewById(R.id.tv_title);
         tv_use = (TextView) findViewById(R.id.tv_use);
@@ -513,7 +513,7 @@ public class HelpTakeActivity extends BaseCommonActivity implements View.OnClick
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); //获取对话框当前的参数值
         DisplayMetrics d = getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = (int) (d.widthPixels * 1);
+        lp.width = d.widthPixels * 1;
         dialogWindow.setAttributes(lp);
 
         dialog.show();

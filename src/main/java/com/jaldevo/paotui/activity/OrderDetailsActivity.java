@@ -323,7 +323,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = (int) (d.widthPixels * 1); // 宽度为屏幕宽度的1倍
+        lp.width = d.widthPixels * 1; // 宽度为屏幕宽度的1倍
         dialogWindow.setAttributes(lp);
         dialog1.show();
 

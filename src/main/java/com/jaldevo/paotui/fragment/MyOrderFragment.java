@@ -290,7 +290,7 @@ public class MyOrderFragment extends Fragment {
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = getResources().getDisplayMetrics();
-        lp.width = (int) (d.widthPixels * 1);
+        lp.width = d.widthPixels * 1;
         dialogWindow.setAttributes(lp);
         dialog.show();
         iv_close.setOnClickListener(new View.OnClickListener() {
