@@ -100,11 +100,11 @@ public class CarsOrdersActivity extends AppCompatActivity {
                 liuyan = et_input_liuyan.getText().toString().trim();
 
                 if (TextUtils.isEmpty(car_news)) {
-                    Toast.makeText(CarsOrdersActivity.this, "输入车辆信息", 1).show();
+                    Toast.makeText(CarsOrdersActivity.this, "输入车辆信息", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (TextUtils.isEmpty(phoneNum)) {
-                    Toast.makeText(CarsOrdersActivity.this, "手机号不能为空", 1).show();
+                    Toast.makeText(CarsOrdersActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!StringUtils.isPhoneNumberValid(phoneNum)) {

@@ -590,7 +590,7 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String phoneNumber;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             Cursor cursor = managedQuery(contactData, null, null, null, null);

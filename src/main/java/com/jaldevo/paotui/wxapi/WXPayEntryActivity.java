@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		System.out.println(resp.errCode);
 		Log.e("SSSS", String.valueOf(resp.errCode));
 		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
-			if(resp.errCode == 0){
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				order_id = SharedPreferencesUtils.getString(WXPayEntryActivity.this, 
 						"order_id", "");
 				String order_type = SharedPreferencesUtils.getString(WXPayEntryActivity.this,
@@ -66,10 +66,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				}
 				Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 				finish();
-			}else if(resp.errCode == -1){
+			}else if(resp.errCode == BaseResp.ErrCode.ERR_COMM){
 				Toast.makeText(WXPayEntryActivity.this, "支付出错："+resp.errStr, Toast.LENGTH_SHORT).show();
 				finish();
-			}else if(resp.errCode == -2){
+			}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
 				if(TextUtils.isEmpty(SPUitl.getInstance().getString("chongzhi", ""))&&TextUtils.isEmpty(SPUitl.getInstance().getString("orderList", ""))){
 					order_id = SharedPreferencesUtils.getString(WXPayEntryActivity.this, 
 							"order_id", "");
