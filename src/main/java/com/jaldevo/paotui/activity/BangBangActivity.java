@@ -82,7 +82,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
     private EditText et_jine;
     private String start_time_price;
     private String timePrice;
-    private String status = "all";
+    private String cat_type = "all";
     private BangBean bangBean;
     private LinearLayout layout_all, layout_hour, layout_carry, layout_care, layout_flyer, layout_IM;
     private CheckBox cb_all, cb_hour, cb_carry, cb_care, cb_flyer, cb_IM;
@@ -525,37 +525,37 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
             cb_IM.setChecked(false);
             if ("all".equals(type)) {
                 cb_all.setChecked(true);
-                status = "all";
+                cat_type = "all";
                 tv_type.setText("万能帮帮");
                 et_queue_demand.setHint("日常保洁、搬运、临时保姆、小时工、紧急求助快速搞定");
                 price = bangBean.getAll();
             } else if ("hour".equals(type)) {
                 cb_hour.setChecked(true);
-                status = "hour";
+                cat_type = "hour";
                 tv_type.setText("小时工");
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getHour();
             } else if ("carry".equals(type)) {
                 cb_carry.setChecked(true);
-                status = "carry";
+                cat_type = "carry";
                 tv_type.setText("搬运货物");
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getCarry();
             } else if ("care".equals(type)) {
                 cb_care.setChecked(true);
-                status = "care";
+                cat_type = "care";
                 tv_type.setText("照顾宠物");
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getCare();
             } else if ("flyer".equals(type)) {
                 cb_flyer.setChecked(true);
-                status = "flyer";
+                cat_type = "flyer";
                 tv_type.setText("传单派发");
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getFlyer();
             } else if ("IM".equals(type)) {
                 cb_IM.setChecked(true);
-                status = "IM";
+                cat_type = "IM";
                 tv_type.setText("通讯服务");
                 et_queue_demand.setHint("请填写具体的要求");
                 price = bangBean.getIM();
@@ -590,7 +590,7 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 String url = "http://api.errand.example/PhalApi/Public/runner/?service=Order.QueueAgent";
                 String params = "&mid=" + uid + "&requirement=" + Uri.encode(queue_demand) + "&queue_address=" + Uri.encode(queue_place) + "&queue_lng=" + longitude + "&queue_lat=" + latitude + "&queue_mobile=" + phoneNum + "&queue_time=" + time_length
-                        + "&total_price=" + total_fee + "&add_price=" + add_price + "&cat_type=" + status + "&status=help";
+                        + "&total_price=" + total_fee + "&add_price=" + add_price + "&cat_type=" + cat_type + "&status=help";
                 String result = HttpUtils.doPost(url, params);
                 if (result != null && !result.equals("")) {
                     try {
@@ -627,13 +627,13 @@ public class BangBangActivity extends AppCompatActivity implements View.OnClickL
             longitude = data.getDoubleExtra("longitude1", 0.0);
         }
         if (requestCode == 103 && data != null) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null, null);
             cursor.moveToFirst();
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
             while (phone.moveToNext()) {
                 phoneNum = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 et_phone_num.setText(phoneNum);

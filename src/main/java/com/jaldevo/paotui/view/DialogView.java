@@ -17,7 +17,7 @@ public class DialogView {
 
 
 	public static void createLoadingDialog(Activity context,
-			boolean isNoAppearanceAgain) {
+			boolean cancelable) {
 		if (context != null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View v = inflater.inflate(R.layout.view_loading_dialog, null);
@@ -35,7 +35,7 @@ public class DialogView {
 				}
 				// The flag sets whether the user can cancel; the one-argument overload passes
 				// true.
-				loadingDialog.setCancelable(isNoAppearanceAgain);
+				loadingDialog.setCancelable(cancelable);
 				loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
