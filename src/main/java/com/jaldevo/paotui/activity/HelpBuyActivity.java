@@ -589,7 +589,6 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String phoneNumber;
         if (resultCode == RESULT_OK) {
             ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
@@ -602,9 +601,8 @@ public class HelpBuyActivity extends BaseCommonActivity implements View.OnClickL
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                     null, null);
             while (phone.moveToNext()) {
-                phoneNumber = phone.getString(phone
+                phoneNum = phone.getString(phone
                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                phoneNum = phoneNumber;
                 et_phone_num.setText(phoneNum);
             }
             phone.close();

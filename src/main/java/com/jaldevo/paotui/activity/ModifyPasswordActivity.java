@@ -34,18 +34,12 @@ public class ModifyPasswordActivity extends AppCompatActivity {
     private EditText et_phonenum, et_code, et_new_psw, et_old_psw;
     private TextView obtain_code, tv_submit;
     String  getCode = "";
-    private String phoneNum;
+    private String phoneNum = "";
     private String uid = "";
-    private String code;
-    private String password;
+    private String code = "";
+    private String password = "";
     private String message="";
     private String old_password;
-
-    public ModifyPasswordActivity() {
-        phoneNum = "";
-        code = "";
-        password = "";
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -237,8 +237,6 @@ public class MyOrderFragment extends Fragment {
 
             }
         }
-
-        ;
     };
     Dialog dialog ;
 
