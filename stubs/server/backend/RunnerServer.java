@@ -249,10 +249,15 @@ public class RunnerServer implements HttpHandler {
         return codes.get(mobile + "|" + tpl);
     }
 
-    void checkCode(String mobile, String tpl, String code) {
+    /** Fails with 验证码不正确 unless the code is the one last sent to the number for the template; spends nothing. */
+    void matchCode(String mobile, String tpl, String code) {
         if (code == null || code.isEmpty() || !code.equals(codes.get(mobile + "|" + tpl))) {
             throw new Fail(1, "验证码不正确");
         }
+    }
+
+    void checkCode(String mobile, String tpl, String code) {
+        matchCode(mobile, tpl, code);
         codes.remove(mobile + "|" + tpl);
     }
 
@@ -341,8 +346,9 @@ public class RunnerServer implements HttpHandler {
         if (byMobile(newMobile) != null) {
             throw new Fail(2, "该手机号已被注册");
         }
-        checkCode(u.mobile, "userUpdateMob", p.get("oldPhoneCode"));
+        matchCode(u.mobile, "userUpdateMob", p.get("oldPhoneCode"));
         checkCode(newMobile, "userUpdateMob", p.get("phoneCode"));
+        codes.remove(u.mobile + "|userUpdateMob");
         u.mobile = newMobile;
         return ok("手机号修改成功", map("mobile", newMobile));
     }

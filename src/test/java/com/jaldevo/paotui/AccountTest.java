@@ -206,7 +206,11 @@ public class AccountTest extends AppTestBase {
         type(modify, R.id.et_phonenum, "13812340003");
         type(modify, R.id.et_code, sms(modify, R.id.obtain_code, "13812340003", "userUpdateMob"));
         type(modify, R.id.et_new_phonenum, "15912340003");
-        type(modify, R.id.et_code1, sms(modify, R.id.obtain_code1, "15912340003", "userUpdateMob"));
+        String code1 = sms(modify, R.id.obtain_code1, "15912340003", "userUpdateMob");
+        type(modify, R.id.et_code1, (code1.charAt(0) == '9' ? "0" : "9") + code1.substring(1));
+        modify.findViewById(R.id.tv_submit).performClick();
+        idleUntilToast("验证码不正确");
+        type(modify, R.id.et_code1, code1);
         modify.findViewById(R.id.tv_submit).performClick();
         idleUntilToast("手机号修改成功");
         assertTrue(modify.isFinishing());
